@@ -1,0 +1,52 @@
+package com.alneto.mazuhd;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import g4.PrefsStore;
+
+import k7.AdIdFetcher;
+import k7.AdInitListener;
+
+/**
+ * 应用程序入口类
+ */
+public class App extends Application {
+
+    public FirebaseAnalytics firebaseAnalytics;
+    public static final int DEFAULT_VALUE = 0;
+
+    public String advertisingId;  // 广告ID
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // 获取广告ID
+        PrefsStore prefsStore = new PrefsStore(this);
+        advertisingId = ((SharedPreferences) prefsStore.preferences).getString("advertising_id", null);
+        // An empty string triggers the fetch just as a missing key does. Until something assigns
+        // advertisingId, readers such as fetchRemoteGames may see null.
+        if (TextUtils.isEmpty(advertisingId)) {
+            new Thread(new AdIdFetcher(this, 0)).start();  // 开始线程，获取广告ID
+        }
+        // Android9.0多进程兼容WebView配置
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            String processName = getProcessName();
+            String packageName = getPackageName();
+            // On Android 9 and later, WebView will not share one data directory across processes.
+            // The suffix must be set before any WebView is created in this process, so this stays
+            // early in onCreate.
+            if (!packageName.equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
+            }
+        }
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);  // 初始化FirebaseAnalytics
+        MobileAds.initialize(this, new AdInitListener());  // 初始化 AdMob
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);  // 初始化分析工具
+    }
+}

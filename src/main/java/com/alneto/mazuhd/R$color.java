@@ -1,0 +1,7 @@
+package com.alneto.mazuhd;
+
+/**
+ * 颜色资源类
+ */
+public final class R$color {
+}

@@ -1,0 +1,7 @@
+package com.alneto.mazuhd;
+
+/**
+ * ID资源类
+ */
+public final class R$id {
+}

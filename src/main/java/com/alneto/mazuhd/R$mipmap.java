@@ -1,0 +1,7 @@
+package com.alneto.mazuhd;
+
+/**
+ * 混合图资源类
+ */
+public final class R$mipmap {
+}

@@ -1,0 +1,7 @@
+package com.alneto.mazuhd;
+
+/**
+ * 原始资源类
+ */
+public final class R$raw {
+}

@@ -1,0 +1,7 @@
+package com.alneto.mazuhd;
+
+/**
+ * 样式资源类
+ */
+public final class R$style {
+}

@@ -1,0 +1,7 @@
+package com.alneto.mazuhd;
+
+/**
+ * XML资源类
+ */
+public final class R$xml {
+}
