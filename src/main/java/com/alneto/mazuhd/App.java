@@ -1,6 +1,5 @@
 package com.alneto.mazuhd;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -8,6 +7,7 @@ import android.webkit.WebView;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.telneria.bubble.RealApplication;
 
 import g4.PrefsStore;
 
@@ -17,18 +17,22 @@ import k7.AdInitListener;
 /**
  * 应用程序入口类
  */
-public class App extends Application {
+public class App extends RealApplication {
 
     public FirebaseAnalytics firebaseAnalytics;
     public static final int DEFAULT_VALUE = 0;
 
     public String advertisingId;  // 广告ID
+    public String apiUrl;  // 游戏接口地址
+    public String gamesUrl;  // 游戏信息接口地址
     @Override
     public final void onCreate() {
         super.onCreate();
         // 获取广告ID
         PrefsStore prefsStore = new PrefsStore(this);
         advertisingId = ((SharedPreferences) prefsStore.preferences).getString("advertising_id", null);
+        apiUrl = prefsStore.preferences.getString("api_url", "https://api.example/");
+        gamesUrl = prefsStore.preferences.getString("games_url", "https://games.example/");
         // An empty string triggers the fetch just as a missing key does. Until something assigns
         // advertisingId, readers such as fetchRemoteGames may see null.
         if (TextUtils.isEmpty(advertisingId)) {

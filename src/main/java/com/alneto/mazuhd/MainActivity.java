@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
             recyclerView.setAdapter(adapter);
 
             // 设置网格布局管理器
-            GridLayoutManager layoutManager = new GridLayoutManager();
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
             recyclerView.setLayoutManager(layoutManager);
 
             // 设置下拉刷新监听器
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
 
         // 创建Retrofit实例并获取新的游戏数据
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(((App) getApplication()).apiUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // Only the first, preferred locale is used; for zh-CN this sends "zh" and "CN", and

@@ -27,6 +27,8 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telneria.bubble.MainActivity;
+
 import java.io.File;
 import java.util.Random;
 
@@ -50,7 +52,7 @@ public class MyBaseActivity extends ActivityGroup {
 		RelativeLayout parent = new RelativeLayout(this);
 		// The ad strip is added after the child view, so it is drawn on top of the bottom 50dp of
 		// the game rather than shrinking it.
-		addBottom(parent, GameActivity.class);
+		addBottom(parent, MainActivity.class);
 
 		setContentView(parent);
 	}

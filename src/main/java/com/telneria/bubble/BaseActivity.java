@@ -18,7 +18,7 @@ public class BaseActivity extends NewGameActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature throws once content has been added, so subclasses must call
         // setContentView only after super.onCreate returns.

@@ -843,6 +843,12 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void onSubmitScore(){
+		if (submitProgressDialog == null)
+			submitProgressDialog = createSubimtScoreDialog();
+		submitProgressDialog.show();
+		GamePreference prefer = new GamePreference(this);
+		int[] scores = {prefer.getHighScore(), prefer.getTimeLimitHighScore(), prefer.getPushColumnHighscore()};
+		com.doodlemobile.gamecenter.ScoreSubmit.submitScores(scores, new ScoreSubmitListener(this));
 	}
 	
 	private Dialog createSubimtScoreDialog(){
@@ -854,6 +860,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	final void showLeaderBoard(){
+		com.doodlemobile.gamecenter.ScoreSubmit.showLeaderBoard(this);
 	}
 		
 	private void onContinueGame(){

@@ -193,13 +193,13 @@ public class AdManager {
                     App application = (App) ((AdHost) rewardTask.extra).activity.getApplication();
                     String eventName = EventNames.join("adReward", rewardCount);
                     // The same event name and bundle go to Firebase and to the Facebook logger.
-                    application.firebaseAnalytics.a.zza(eventName, bundle);
+                    application.firebaseAnalytics.logEvent(eventName, bundle);
                     AppEventsLogger.newLogger(application).logEvent(eventName, bundle);
                     WebViewActivity webViewActivity = ((AdHost) rewardTask.extra).activity;
                     String advertisingId = ((App) webViewActivity.getApplicationContext()).advertisingId;
                     // The reward is reported with the game id, the advertising id (possibly null)
                     // and the new count.
-                    new Retrofit.Builder().baseUrl("https://api.example/").addConverterFactory(GsonConverterFactory.create())
+                    new Retrofit.Builder().baseUrl(application.apiUrl).addConverterFactory(GsonConverterFactory.create())
                             .build().create(GameApi.class).reportReward(webViewActivity.gameId, advertisingId, rewardCount)
                             .enqueue(new ApiCallback(webViewActivity, 1));
                 }
@@ -221,7 +221,7 @@ public class AdManager {
         // With no loaded ad, nothing is shown this time; a reload is started for the next call.
         if (mInterstitialAd != null) {
             // 设置全屏内容回调
-            mInterstitialAd.setFullScreenContentCallback(new com.google.ads.mediation.d_2(this, activity));
+            mInterstitialAd.setFullScreenContentCallback(new AdCallback(this, activity, null, 0));
             // 展示插屏广告
             mInterstitialAd.show(activity);
         } else {

@@ -19,7 +19,7 @@ import com.alneto.mazuhd.ad.AdManager;
 import com.alneto.mazuhd.bean.ApiResponse;
 import com.alneto.mazuhd.bean.GameItem;
 
-import activity.BaseActivity;
+import i.BaseActivity;
 
 import listener.InsetsHandler;
 
@@ -36,10 +36,10 @@ import window.WindowParamsHelper;
 import view.InsetsHelper;
 import view.ViewRegistry;
 
-import api.GameApi;
+import n7.GameApi;
 
-import game.ApiCallback;
-import game.AdHost;
+import p7.ApiCallback;
+import p7.AdHost;
 import game.GameWebViewClient;
 
 import retrofit2.Call;
@@ -62,6 +62,7 @@ public class WebViewActivity extends BaseActivity implements Runnable {
     public int timeout = 90000;
     public FrameLayout frameLayout;
     public boolean isExit = true;
+    public long lastRewardTime;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class WebViewActivity extends BaseActivity implements Runnable {
             bundle.putString("gameId", "" + gameId);
 
             App app = (App) getApplication();
-            app.analytics.a.zza("enterGame", bundle);
+            app.firebaseAnalytics.logEvent("enterGame", bundle);
             AppEventsLogger.newLogger(app).logEvent("enterGame", bundle);
 
             new Thread(this).start();
@@ -195,7 +196,7 @@ public class WebViewActivity extends BaseActivity implements Runnable {
     public final void reportPlayTime() {
         String advertisingId = ((App) getApplicationContext()).advertisingId;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://games.example/")
+                .baseUrl(((App) getApplication()).gamesUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -209,7 +210,7 @@ public class WebViewActivity extends BaseActivity implements Runnable {
     public final void fetchGameInfo() {
         String advertisingId = ((App) getApplicationContext()).advertisingId;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://games.example/")
+                .baseUrl(((App) getApplication()).gamesUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -239,7 +240,7 @@ public class WebViewActivity extends BaseActivity implements Runnable {
                         bundle.putString("gameId", "" + gameId);
                         App app = (App) getApplication();
                         String eventName = "playDuration_" + currentDurationMinutes;
-                        app.analytics.a.zza(eventName, bundle);
+                        app.firebaseAnalytics.logEvent(eventName, bundle);
                         AppEventsLogger.newLogger(app).logEvent(eventName, bundle);
                         lastDurationMinutes = currentDurationMinutes;
                     }

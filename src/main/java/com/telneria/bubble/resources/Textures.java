@@ -301,8 +301,8 @@ public class Textures{
 
 
     /**
-     * Leaves the bubbles, bubble_lights and scores arrays null, not empty, so no loader or getter
-     * may index them afterwards in this process.
+     * Empties the bubbles, bubble_lights and scores arrays, so a later load in this process (an
+     * emulated process calls onTerminate, then starts the Application again) fills them anew.
      */
     public static void recyleBitmaps(){
         //recycle bubbles
@@ -313,7 +313,6 @@ public class Textures{
             }
             bubbles[i] = null;
         }
-        bubbles = null;
 
         //recycle bubble lights
         for (int i = 0; i < bubble_lights.length; i++){
@@ -323,7 +322,6 @@ public class Textures{
             }
             bubble_lights[i] = null;
         }
-        bubble_lights = null;
         //recycle scores
         for (int i = 0; i < scores.length; i++){
             Bitmap bmp = scores[i];
@@ -332,7 +330,6 @@ public class Textures{
             }
             scores[i] = null;
         }
-        scores = null;
 
         //menu halo
         if (menu_halo != null && !menu_halo.isRecycled()){

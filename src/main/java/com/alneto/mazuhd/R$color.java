@@ -1,7 +1,0 @@
-package com.alneto.mazuhd;
-
-/**
- * 颜色资源类
- */
-public final class R$color {
-}

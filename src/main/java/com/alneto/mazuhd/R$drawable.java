@@ -1,7 +1,0 @@
-package com.alneto.mazuhd;
-
-/**
- * 可绘制资源类
- */
-public final class R$drawable {
-}

@@ -1,7 +1,0 @@
-package com.alneto.mazuhd;
-
-/**
- * ID资源类
- */
-public final class R$id {
-}

@@ -1,7 +1,0 @@
-package com.alneto.mazuhd;
-
-/**
- * 布局资源类
- */
-public final class R$layout {
-}

@@ -1,7 +1,0 @@
-package com.alneto.mazuhd;
-
-/**
- * 混合图资源类
- */
-public final class R$mipmap {
-}

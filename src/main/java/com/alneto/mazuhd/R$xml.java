@@ -1,7 +1,0 @@
-package com.alneto.mazuhd;
-
-/**
- * XML资源类
- */
-public final class R$xml {
-}
