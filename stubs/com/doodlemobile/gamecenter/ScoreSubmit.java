@@ -1,4 +1,4 @@
-// Stand-in for the DoodleMobile game center leaderboard service: it keeps the best score submitted
+// Stand-in for the leaderboard service: it keeps the best score submitted
 // for each board in this process and shows them in a dialog, without any network.
 package com.doodlemobile.gamecenter;
 

@@ -1,4 +1,4 @@
-// Stand-in for the lordefen SDK's cross-promotion ad client (AdCross): serves no ads; the strip shows one plain "Ad" placeholder.
+// Stand-in for the SDK's cross-promotion ad client (AdCross): serves no ads; the strip shows one plain "Ad" placeholder.
 package com.lordefen.sdk;
 
 import android.content.Context;
