@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity {
 		back_halo.setVisibility(View.INVISIBLE);
 		
 		View btn_back = highscoreLayout.findViewById(getResourceIdByName("btn_back_inset"));
-		// Any action other than DOWN or MOVE, including UP and cancel, leaves for the main menu.
+		// UP leaves for the main menu; any other action (cancel) only hides the halo.
 		btn_back.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
@@ -663,9 +663,12 @@ public class MainActivity extends BaseActivity {
 							back_halo.setVisibility(View.VISIBLE);
 						}
 						break;
-					default:
+					case MotionEvent.ACTION_UP:
 						back_halo.setVisibility(View.INVISIBLE);
 						onShowMainUi();
+						break;
+					default:
+						back_halo.setVisibility(View.INVISIBLE);
 						break;
 				}
 				return true;

@@ -60,6 +60,16 @@ public class BubbleGameTest {
 		idle(10);
 	}
 
+	// A finger's tap at the button's place, delivered through the activity's window
+	void tapOnScreen(int id) {
+		int[] at = new int[2];
+		v(id).getLocationInWindow(at);
+		float x = at[0] + v(id).getWidth() / 2f, y = at[1] + v(id).getHeight() / 2f;
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle(10);
+	}
+
 	static void touch(View view, int action, float x, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
@@ -210,13 +220,20 @@ public class BubbleGameTest {
 		prefs.setHighScore(120);
 		prefs.setTimeLimitHighScore(30);
 		prefs.setPushColumnHighscore(7);
+		int menuViews = ((ViewGroup) v(R.id.layout_main)).getChildCount();
 		press(R.id.btn_high_score);
 		assertEquals("Classic : 120", text(R.id.highscore_classic));
 		assertEquals("Tap limit : 30", text(R.id.highscore_time_limit));
 		assertEquals("Push column : 7", text(R.id.highscore_push_column));
-		press(R.id.btn_back_inset);
+		tapOnScreen(R.id.btn_back_inset);
 		assertTrue(shown(R.id.btn_classic));
 		assertNull(v(R.id.highscore_classic));
+		// main_ui lies in the menu once, so its Classic button takes the tap
+		assertEquals(menuViews, ((ViewGroup) v(R.id.layout_main)).getChildCount());
+		tapOnScreen(R.id.btn_classic);
+		assertEquals(0, BubbleApplication.game_mode);
+		assertTrue(game().isShown());
+		back();
 		press(R.id.btn_high_score);
 		back();
 		assertTrue(shown(R.id.btn_classic));

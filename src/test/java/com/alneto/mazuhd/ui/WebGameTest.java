@@ -3,6 +3,7 @@ package com.alneto.mazuhd.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,7 @@ public class WebGameTest {
     @Test
     public void theGameFillsTheScreenWithTheBarsHidden() {
         WebViewActivity activity = open("files/online/index.html", 4, 1, 1);
+        assertNull(activity.getActionBar());
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
         View decor = activity.getWindow().getDecorView();
