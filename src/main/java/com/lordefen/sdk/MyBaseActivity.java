@@ -45,8 +45,9 @@ public class MyBaseActivity extends ActivityGroup {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// rateMe, more, share and exit all read this field. It is cleared in onDestroy, so calling
-		// them after that throws NullPointerException.
+		// rateMe, more, share and exit all read this field. onDestroy clears it only while it still
+		// names that activity, so calling them after the last one is destroyed throws
+		// NullPointerException.
 		context = this;
 
 		RelativeLayout parent = new RelativeLayout(this);
@@ -61,7 +62,11 @@ public class MyBaseActivity extends ActivityGroup {
 		Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 		goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(goToMarket);
+		try {
+			context.startActivity(goToMarket);
+		} catch (Exception e) {
+			Toast.makeText(context, "you may not have google service", 0).show();
+		}
 	}
 
 	public static void more() {
@@ -105,8 +110,10 @@ public class MyBaseActivity extends ActivityGroup {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The field is cleared before AdCross is released, so the static helpers stop referring to
-		// the destroyed activity.
-		context = null;
+		// the destroyed activity; a newer instance keeps it.
+		if (context == this) {
+			context = null;
+		}
 		AdCross.release();
 	}
 
@@ -231,11 +238,12 @@ public class MyBaseActivity extends ActivityGroup {
 			String url = AdCross.getInstance().getResult().getTableList()
 					.get(ran).getIcon();
 			Bitmap bitmap = getImage(url);
-			// When the randomly chosen entry's icon is not cached, the first entry's icon is tried
-			// instead.
+			// When the randomly chosen entry's icon is not cached, the first entry is tried instead,
+			// so the image opens the link of the entry it shows.
 			if (bitmap == null) {
+				ran = 0;
 				bitmap = getImage(AdCross.getInstance().getResult()
-						.getTableList().get(0).getIcon());
+						.getTableList().get(ran).getIcon());
 			}
 			if (bitmap != null) {
 

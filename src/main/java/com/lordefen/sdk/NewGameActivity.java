@@ -49,7 +49,7 @@ public abstract class NewGameActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The static helpers (rateMe, more, share, exit) depend on this field and throw
-        // NullPointerException once onDestroy clears it.
+        // NullPointerException once onDestroy of the last instance clears it.
         context = this;
 
         // This must run before any content is set, otherwise requestWindowFeature throws.
@@ -77,7 +77,11 @@ public abstract class NewGameActivity extends Activity {
         Uri uri = Uri.parse("market://details?id="+context.getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(goToMarket);
+        try {
+            context.startActivity(goToMarket);
+        } catch (Exception e) {
+            Toast.makeText(context,"you may not have google service",0).show();
+        }
     }
 
     /**
@@ -201,8 +205,10 @@ public abstract class NewGameActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // The field is cleared before AdCross is released, so static helpers stop referring to the
-        // destroyed activity.
-        context = null;
+        // destroyed activity; a newer instance keeps it.
+        if (context == this) {
+            context = null;
+        }
         AdCross.release();
 
     }
@@ -255,9 +261,11 @@ public abstract class NewGameActivity extends Activity {
             int ran = new Random().nextInt(AdCross.getInstance().getResult().getTableList().size());
             String url = AdCross.getInstance().getResult().getTableList().get(ran).getIcon();
             Bitmap bitmap = getImage(url);
-            // When the random entry's icon is not cached, the first entry's icon is tried instead.
+            // When the random entry's icon is not cached, the first entry is tried instead, so the
+            // image opens the link of the entry it shows.
             if (bitmap == null) {
-                bitmap = getImage(AdCross.getInstance().getResult().getTableList().get(0).getIcon());
+                ran = 0;
+                bitmap = getImage(AdCross.getInstance().getResult().getTableList().get(ran).getIcon());
             }
             if (bitmap != null) {
 

@@ -949,7 +949,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case STATUS_HIGH_SCORE:
 			if (highscoreLayout != null){
-				View v = highscoreLayout.findViewById(getResourceIdByName("id"));
+				View v = highscoreLayout.findViewById(getResourceIdByName("btn_back"));
 				if (v != null)
 					v.setVisibility(View.INVISIBLE);
 			}
@@ -958,8 +958,9 @@ public class MainActivity extends BaseActivity {
 			break;
 		}
 		
-		// A game created earlier resumes with the activity; onPause pauses it again.
-		if (gameView != null)
+		// A game on screen resumes with the activity; onPause pauses it again. One left for the
+		// menu or the dialog stays paused.
+		if (gameView != null && status == STATUS_GAME)
 			gameView.continueGame();
 	}
 

@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // Instrumented so that the SDK's System.currentTimeMillis() follows Robolectric's clock.
 @Config(instrumentedPackages = "com.lordefen.sdk")
@@ -111,6 +113,25 @@ public class SdkTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void helpersOutliveAnOlderScreenAndAMissingStore() {
+		ActivityController<MainActivity> older = Robolectric.buildActivity(MainActivity.class).setup();
+		game();
+		older.destroy();
+		NewGameActivity.share();
+		assertEquals(Intent.ACTION_CHOOSER, next().getAction());
+		Host.allowEmbeddedActivities();
+		ActivityController<MyBaseActivity> olderHost = Robolectric.buildActivity(MyBaseActivity.class).setup();
+		host();
+		olderHost.destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		MyBaseActivity.rateMe();
+		assertEquals("you may not have google service", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		NewGameActivity.rateMe();
+		assertEquals("you may not have google service", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

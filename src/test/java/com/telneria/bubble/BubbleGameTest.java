@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,9 +35,11 @@ import java.time.Duration;
 public class BubbleGameTest {
 
 	MainActivity a;
+	ActivityController<MainActivity> controller;
 
 	MainActivity start(Intent intent) {
-		a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		a = controller.get();
 		idle(5000);
 		return a;
 	}
@@ -209,6 +212,7 @@ public class BubbleGameTest {
 		back();
 		assertTrue(shown(R.id.btn_classic));
 		assertFalse(game().isShown());
+		controller.pause().resume();
 		tapCell(9, 0);
 		assertEquals("20000000", row(9));
 	}

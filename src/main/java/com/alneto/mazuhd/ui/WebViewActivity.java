@@ -1,5 +1,6 @@
 package com.alneto.mazuhd.ui;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -55,7 +56,7 @@ public class WebViewActivity extends BaseActivity implements Runnable {
     public String sessionId;
     public int gameId;
     public AdManager adManager;
-    public boolean running = true;
+    public volatile boolean running = true;
     public final long startTime = System.currentTimeMillis();
     public long reportedMinutes = 0;
     public boolean isPause = false;
@@ -84,7 +85,7 @@ public class WebViewActivity extends BaseActivity implements Runnable {
             webView = findViewById(R.id.webView);
             progressBar = findViewById(R.id.progressBar);
             frameLayout = findViewById(R.id.username_text);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             setupWebView();
 
             url = getIntent().getStringExtra("url");
@@ -162,7 +163,7 @@ public class WebViewActivity extends BaseActivity implements Runnable {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        webView.loadUrl("_blank");
+        webView.loadUrl("about:blank");
         webView.destroy();
         running = false;
     }
@@ -252,5 +253,5 @@ public class WebViewActivity extends BaseActivity implements Runnable {
         }
     }
 
-    public static final int MIXED_CONTENT_MODE = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+    public static final int MIXED_CONTENT_MODE = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
 }

@@ -17,6 +17,7 @@ import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import com.alneto.mazuhd.Host;
@@ -76,6 +77,7 @@ public class WebGameTest {
         assertEquals(activity.url, shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals(0, activity.getRequestedOrientation());
         assertTrue(shadowOf(activity.webView).getJavascriptInterface("GameInterface") instanceof AdHost);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
         shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, activity.url);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
