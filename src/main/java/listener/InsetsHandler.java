@@ -1,28 +1,24 @@
 package listener;
 
-import android.os.Build;
 import android.view.View;
-import android.view.WindowInsets;
-import android.view.WindowInsetsController;
+
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Keeps the system bars hidden (a swipe shows them for a while) and passes the insets on.
  */
-public final class InsetsHandler implements View.OnApplyWindowInsetsListener {
-
-    public InsetsHandler(int kind) {
-    }
+public final class InsetsHandler implements OnApplyWindowInsetsListener {
 
     @Override
-    public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-        WindowInsetsController controller = Build.VERSION.SDK_INT >= 30 ? view.getWindowInsetsController() : null;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(view);
         if (controller != null) {
-            controller.hide(WindowInsets.Type.systemBars());
-            controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-        } else {
-            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            controller.hide(WindowInsetsCompat.Type.systemBars());
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
-        return view.onApplyWindowInsets(insets);
+        return ViewCompat.onApplyWindowInsets(view, insets);
     }
 }

@@ -1,5 +1,6 @@
 package com.alneto.mazuhd.ui;
 
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,9 +11,9 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.k_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
-import com.bumptech.glide.c_2;
 import com.facebook.appevents.AppEventsLogger;
 import com.telneria.bubble.R;
 import com.alneto.mazuhd.App;
@@ -26,16 +27,10 @@ import listener.InsetsHandler;
 
 import util.PathUtils;
 
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 import window.WindowParamsHelper;
-
-import view.InsetsHelper;
-import view.ViewRegistry;
 
 import n7.GameApi;
 
@@ -69,17 +64,16 @@ public class WebViewActivity extends BaseActivity implements Runnable {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 WindowParamsHelper.apply(lp);
                 getWindow().setAttributes(lp);
             }
-            c_2.q(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             setContentView(R.layout.activity_webpage);
             View decorView = getWindow().getDecorView();
             if (decorView != null) {
-                WeakHashMap viewMap = ViewRegistry.viewMap;
-                InsetsHelper.setInsetsListener(decorView, new InsetsHandler(24));
+                ViewCompat.setOnApplyWindowInsetsListener(decorView, new InsetsHandler());
             }
             sessionId = UUID.randomUUID().toString().replaceAll("-","");
             webView = findViewById(R.id.webView);
@@ -92,15 +86,12 @@ public class WebViewActivity extends BaseActivity implements Runnable {
             gameId = getIntent().getIntExtra("id", 0);
             int orientation = getIntent().getIntExtra("screenOrientation", 1);
             if (orientation != 1) {
-                // landscape
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             adManager = new AdManager();
 
             fetchGameInfo();
 
-            Map<String, Object> m = new HashMap<>();
-            m.put("gameId", gameId);
             Bundle bundle = new Bundle();
             bundle.putString("gameId", "" + gameId);
 
@@ -114,7 +105,7 @@ public class WebViewActivity extends BaseActivity implements Runnable {
             if (openType == 0) {
                 String rootDir = PathUtils.getRootDir(url);
                 localPageUrl = "https://localhost/" + rootDir + "/index.html";
-                new Thread(new k_2(14, this, rootDir.concat("/index.html"))).start();
+                new Thread(new ZipGameLoader(this, rootDir.concat("/index.html"))).start();
             } else {
                 webView.loadUrl(url);
             }
@@ -188,8 +179,7 @@ public class WebViewActivity extends BaseActivity implements Runnable {
         if (hasFocus) {
             View decorView = getWindow().getDecorView();
             if (decorView != null) {
-                WeakHashMap viewMap = ViewRegistry.viewMap;
-                InsetsHelper.setInsetsListener(decorView, new InsetsHandler(24));
+                ViewCompat.setOnApplyWindowInsetsListener(decorView, new InsetsHandler());
             }
         }
     }

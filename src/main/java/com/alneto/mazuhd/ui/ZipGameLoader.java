@@ -1,6 +1,4 @@
-package androidx.appcompat.widget;
-
-import com.alneto.mazuhd.ui.WebViewActivity;
+package com.alneto.mazuhd.ui;
 
 import java.io.File;
 import java.io.InputStream;
@@ -14,12 +12,12 @@ import java.util.zip.ZipInputStream;
  * Downloads a game's zip and unpacks it into the app's files, unless its index page is there already,
  * then loads the local page.
  */
-public final class k_2 implements Runnable {
+public final class ZipGameLoader implements Runnable {
 
     private final WebViewActivity activity;
     private final String indexPath;
 
-    public k_2(int kind, WebViewActivity activity, String indexPath) {
+    public ZipGameLoader(WebViewActivity activity, String indexPath) {
         this.activity = activity;
         this.indexPath = indexPath;
     }
