@@ -8,33 +8,24 @@ import com.alneto.mazuhd.bean.GameItem;
 
 import java.util.ArrayList;
 
-import l7.RewardHost;
 import o7.DbOpenHelper;
 
 /**
- * Reads the games table page by page. As a RewardHost it carries the page's AdHost in extra and the
- * reward message in holder.
+ * Reads the games table page by page.
  */
-public class GameRepository implements RewardHost {
+public class GameRepository {
 
     public static final int PAGE_SIZE = 20;
 
-    /** The DbOpenHelper. */
-    public Object dbHelper;
-    /** The writable SQLiteDatabase, or the reward message. */
-    public Object holder;
-    /** The column names, or the AdHost. */
-    public Object extra;
+    public DbOpenHelper dbHelper;
+    /** The writable database, opened by MainActivity. */
+    public SQLiteDatabase db;
+    public String[] columns;
 
     public GameRepository(Context context) {
         dbHelper = new DbOpenHelper(context);
-        extra = new String[]{"id", "name", "imageUrl", "zipUrl", "weight", "category", "playTime",
+        columns = new String[]{"id", "name", "imageUrl", "zipUrl", "weight", "category", "playTime",
                 "screenOrientation", "openType", "statusFlag", "bannerPosition"};
-    }
-
-    public GameRepository(Object extra, Object holder) {
-        this.extra = extra;
-        this.holder = holder;
     }
 
     /**
@@ -42,8 +33,8 @@ public class GameRepository implements RewardHost {
      */
     public ArrayList<GameItem> queryGames(int page) {
         ArrayList<GameItem> items = new ArrayList<>();
-        Cursor cursor = ((SQLiteDatabase) holder).rawQuery(
-                "SELECT " + String.join(", ", (String[]) extra) + " FROM games ORDER BY weight DESC, id LIMIT ? OFFSET ?",
+        Cursor cursor = db.rawQuery(
+                "SELECT " + String.join(", ", columns) + " FROM games ORDER BY weight DESC, id LIMIT ? OFFSET ?",
                 new String[]{String.valueOf(PAGE_SIZE), String.valueOf(page * PAGE_SIZE)});
         while (cursor.moveToNext()) {
             GameItem item = new GameItem();

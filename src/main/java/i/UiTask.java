@@ -11,7 +11,7 @@ public final class UiTask implements Runnable {
     private final Activity activity;
     private final String message;
 
-    public UiTask(int kind, Activity activity, String message) {
+    public UiTask(Activity activity, String message) {
         this.activity = activity;
         this.message = message;
     }

@@ -12,7 +12,7 @@ public final class AdIdFetcher implements Runnable {
 
     private final App app;
 
-    public AdIdFetcher(App app, int kind) {
+    public AdIdFetcher(App app) {
         this.app = app;
     }
 

@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.alneto.mazuhd.ui.WebViewActivity;
 
-import i.GameRepository;
+import l7.RewardHost;
 
 /**
  * The page's "GameInterface": lets the game's JavaScript show the interstitial and the rewarded ad.
@@ -25,6 +25,6 @@ public final class AdHost {
     /** The message is shown to the player once the reward is earned. */
     @JavascriptInterface
     public void showRewardedAd(String message) {
-        activity.runOnUiThread(() -> activity.adManager.showRewardedAd(activity, new GameRepository(this, message)));
+        activity.runOnUiThread(() -> activity.adManager.showRewardedAd(activity, new RewardHost(this, message)));
     }
 }

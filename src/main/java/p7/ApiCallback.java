@@ -70,7 +70,7 @@ public final class ApiCallback implements Callback {
     }
 
     private static void saveGames(MainActivity activity, List<GameItem> games) {
-        SQLiteDatabase db = (SQLiteDatabase) activity.database.holder;
+        SQLiteDatabase db = activity.database.db;
         for (GameItem item : games) {
             ContentValues values = new ContentValues();
             values.put("id", item.getId());

@@ -1,6 +1,5 @@
 package com.alneto.mazuhd;
 
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -30,13 +29,13 @@ public class App extends RealApplication {
         super.onCreate();
         // 获取广告ID
         PrefsStore prefsStore = new PrefsStore(this);
-        advertisingId = ((SharedPreferences) prefsStore.preferences).getString("advertising_id", null);
+        advertisingId = prefsStore.preferences.getString("advertising_id", null);
         apiUrl = prefsStore.preferences.getString("api_url", "https://api.example/");
         gamesUrl = prefsStore.preferences.getString("games_url", "https://games.example/");
         // An empty string triggers the fetch just as a missing key does. Until something assigns
         // advertisingId, readers such as fetchRemoteGames may see null.
         if (TextUtils.isEmpty(advertisingId)) {
-            new Thread(new AdIdFetcher(this, 0)).start();  // 开始线程，获取广告ID
+            new Thread(new AdIdFetcher(this)).start();  // 开始线程，获取广告ID
         }
         // Android9.0多进程兼容WebView配置
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -51,6 +50,5 @@ public class App extends RealApplication {
         }
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);  // 初始化FirebaseAnalytics
         MobileAds.initialize(this, new AdInitListener());  // 初始化 AdMob
-        firebaseAnalytics = FirebaseAnalytics.getInstance(this);  // 初始化分析工具
     }
 }

@@ -1,9 +1,7 @@
 package com.alneto.mazuhd;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +25,6 @@ import k7.RefreshListener;
 import m7.GameListAdapter;
 
 import n7.GameApi;
-
-import o7.DbOpenHelper;
 
 import p7.ApiCallback;
 
@@ -78,13 +74,12 @@ public class MainActivity extends BaseActivity {
             recyclerView = findViewById(R.id.recycler_grid_view);
             swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
             progressBar = findViewById(R.id.loading_progress_bar);
-            container = findViewById(2131231217);
+            container = findViewById(R.id.ad_container);
 
-            database = new GameRepository((Context) this);
-            // The writable database is opened once and kept in holder. loadGameList and
-            // fetchRemoteGames cast holder to SQLiteDatabase, and onDestroy closes it through the
+            database = new GameRepository(this);
+            // The writable database is opened once and kept in db; onDestroy closes it through the
             // helper.
-            database.holder = ((DbOpenHelper) database.dbHelper).getWritableDatabase();
+            database.db = database.dbHelper.getWritableDatabase();
             gameItems = new ArrayList<>();
             // The adapter keeps this list instance, so loadGameList refills it in place instead of
             // replacing it.
@@ -164,9 +159,9 @@ public class MainActivity extends BaseActivity {
             values.put("statusFlag", item.getStatusFlag());
             // insert returns the new row id, or -1 if the row could not be written; the follow-up
             // query's cursor is closed at once.
-            long rowId = ((SQLiteDatabase) database.holder).insert("games", null, values);
+            long rowId = database.db.insert("games", null, values);
             try {
-                ((SQLiteDatabase) database.holder).query("games", (String[]) database.extra, "id = " + rowId, null, null, null, null)
+                database.db.query("games", database.columns, "id = " + rowId, null, null, null, null)
                         .close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,7 +185,7 @@ public class MainActivity extends BaseActivity {
         int maxGameId = 0;
         // MAX(id) on an empty table returns one row holding NULL, and getInt on it yields 0. With
         // ids 1, 5 and 12, maxGameId is 12.
-        Cursor maxIdCursor = ((SQLiteDatabase) database.holder).rawQuery("SELECT MAX(id) FROM games", null);
+        Cursor maxIdCursor = database.db.rawQuery("SELECT MAX(id) FROM games", null);
         if (maxIdCursor.moveToFirst()) {
             maxGameId = maxIdCursor.getInt(0);
         }
@@ -220,10 +215,10 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public final void onDestroy() {
-        // The helper is closed here, so holder must not be used after onDestroy.
+        // The helper is closed here, so db must not be used after onDestroy.
         super.onDestroy();
         // 关闭数据库连接
-        ((DbOpenHelper) database.dbHelper).close();
+        database.dbHelper.close();
     }
 
 }

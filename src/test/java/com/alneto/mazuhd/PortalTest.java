@@ -54,7 +54,7 @@ public class PortalTest {
         values.put("name", name);
         values.put("weight", weight);
         values.put("openType", 1);
-        ((SQLiteDatabase) activity.database.holder).insertWithOnConflict("games", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        activity.database.db.insertWithOnConflict("games", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     @Test

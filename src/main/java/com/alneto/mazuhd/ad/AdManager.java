@@ -2,7 +2,6 @@ package com.alneto.mazuhd.ad;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -24,7 +23,6 @@ import com.alneto.mazuhd.ui.WebViewActivity;
 import g4.PrefsStore;
 
 import i.EventNames;
-import i.GameRepository;
 import i.UiTask;
 
 import l7.AdCallback;
@@ -35,7 +33,6 @@ import l7.RewardedListener;
 import n7.GameApi;
 
 import p7.ApiCallback;
-import p7.AdHost;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -171,31 +168,28 @@ public class AdManager {
             // 展示广告并设置奖励监听器
             mRewardedAd.show(activity, (RewardItem rewardItem) -> {
                 if (host != null) {
-                    GameRepository rewardTask = (GameRepository) host;
                     // 记录获得奖励的时间
-                    ((AdHost) rewardTask.extra).activity.lastRewardTime = System.currentTimeMillis();
-                    // The message is posted through runOnUiThread only when holder is non-empty.
-                    if (!TextUtils.isEmpty((String) rewardTask.holder)) {
-                        Activity hostActivity = ((AdHost) rewardTask.extra).activity;
-                        String message = (String) rewardTask.holder;
-                        hostActivity.runOnUiThread(new UiTask(25, hostActivity, message));
+                    host.adHost.activity.lastRewardTime = System.currentTimeMillis();
+                    // The message is posted through runOnUiThread only when it is non-empty.
+                    if (!TextUtils.isEmpty(host.message)) {
+                        Activity hostActivity = host.adHost.activity;
+                        hostActivity.runOnUiThread(new UiTask(hostActivity, host.message));
                     }
                     // 累计奖励次数
-                    PrefsStore prefsStore = new PrefsStore(((AdHost) rewardTask.extra).activity);
+                    PrefsStore prefsStore = new PrefsStore(host.adHost.activity);
                     // The stored count plus one is both reported and saved; with 2 stored, events
                     // use 3 and 3 is written. apply writes in the background.
-                    int rewardCount = ((SharedPreferences) prefsStore.preferences).getInt("reward_count", 0) + 1;
-                    int newCount = ((SharedPreferences) prefsStore.preferences).getInt("reward_count", 0) + 1;
-                    ((SharedPreferences) prefsStore.preferences).edit().putInt("reward_count", newCount).apply();
+                    int rewardCount = prefsStore.preferences.getInt("reward_count", 0) + 1;
+                    prefsStore.preferences.edit().putInt("reward_count", rewardCount).apply();
                     // 上报奖励事件
                     Bundle bundle = new Bundle();
                     bundle.putString("adRewardCount", "" + rewardCount);
-                    App application = (App) ((AdHost) rewardTask.extra).activity.getApplication();
+                    App application = (App) host.adHost.activity.getApplication();
                     String eventName = EventNames.join("adReward", rewardCount);
                     // The same event name and bundle go to Firebase and to the Facebook logger.
                     application.firebaseAnalytics.logEvent(eventName, bundle);
                     AppEventsLogger.newLogger(application).logEvent(eventName, bundle);
-                    WebViewActivity webViewActivity = ((AdHost) rewardTask.extra).activity;
+                    WebViewActivity webViewActivity = host.adHost.activity;
                     String advertisingId = ((App) webViewActivity.getApplicationContext()).advertisingId;
                     // The reward is reported with the game id, the advertising id (possibly null)
                     // and the new count.
