@@ -33,7 +33,8 @@ import java.io.File;
 import java.util.Random;
 
 /**
- * Hosts GameActivity as an embedded child activity and lays an AdCross strip over its bottom edge.
+ * Hosts the bubble game's MainActivity as an embedded child activity and lays an AdCross strip over
+ * its bottom edge.
  * The static helpers reach the live instance through the static context field, so they only work
  * between onCreate and onDestroy.
  */
@@ -65,7 +66,7 @@ public class MyBaseActivity extends ActivityGroup {
 		try {
 			context.startActivity(goToMarket);
 		} catch (Exception e) {
-			Toast.makeText(context, "you may not have google service", 0).show();
+			Toast.makeText(context, "you may not have google service", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -77,7 +78,7 @@ public class MyBaseActivity extends ActivityGroup {
 			context.startActivity(intent);
 		} catch (Exception e) {
 			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "you may not have google service", 0).show();
+			Toast.makeText(context, "you may not have google service", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -197,7 +198,7 @@ public class MyBaseActivity extends ActivityGroup {
 					context.startActivity(goToMarket);
 				} catch (Exception e) {
 					Toast.makeText(context, "you may not have google service",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				if (window != null) {
 					window.dismiss();

@@ -80,7 +80,7 @@ public abstract class NewGameActivity extends Activity {
         try {
             context.startActivity(goToMarket);
         } catch (Exception e) {
-            Toast.makeText(context,"you may not have google service",0).show();
+            Toast.makeText(context,"you may not have google service",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -188,7 +188,7 @@ public abstract class NewGameActivity extends Activity {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(context,"you may not have google service",0).show();
+            Toast.makeText(context,"you may not have google service",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -223,7 +223,7 @@ public abstract class NewGameActivity extends Activity {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     context.startActivity(goToMarket);
                 } catch (Exception e) {
-                    Toast.makeText(context, "you may not have google service", 0).show();
+                    Toast.makeText(context, "you may not have google service", Toast.LENGTH_SHORT).show();
                 }
                 if (window != null){
                     window.dismiss();
