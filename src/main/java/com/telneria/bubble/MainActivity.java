@@ -409,8 +409,7 @@ public class MainActivity extends BaseActivity {
 						// addAssetPath is reached through reflection; any exception falls back to
 						// super.getResources(). No instance is kept, so every resource lookup
 						// repeats this work.
-						AssetManager assetManager = (AssetManager) AssetManager.class
-								.newInstance();
+						AssetManager assetManager = AssetManager.class.newInstance();
 						assetManager.getClass()
 								.getMethod("addAssetPath", String.class)
 								.invoke(assetManager, assetPath);
@@ -454,7 +453,7 @@ public class MainActivity extends BaseActivity {
 				if (msg.what == 0) {
 					adManager.showInterstitialAd(MainActivity.this);
 				} else {
-					onGameOver1();
+					showGameOverDialog();
 				}
 				// The second dismiss finds the popup already closed and has no further effect.
 				popupWindow.dismiss();
@@ -551,30 +550,30 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		
-		final View btn_paly_again = dialogLayout.findViewById(getResourceIdByName("btn_play_again")) ;
-		btn_paly_again.setOnTouchListener(new OnTouchListener() {
+		final View btn_play_again = dialogLayout.findViewById(getResourceIdByName("btn_play_again")) ;
+		btn_play_again.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						resetHalo(param, dialogHalo, R.id.btn_play_again);
-						btn_paly_again.setPressed(true);
+						btn_play_again.setPressed(true);
 						break;
 					case MotionEvent.ACTION_MOVE:
 						if (!btn_highscore.isPressed()){
 							resetHalo(param, dialogHalo, R.id.btn_play_again);
-							btn_paly_again.setPressed(true);
+							btn_play_again.setPressed(true);
 						}
 						break;
 					case MotionEvent.ACTION_UP:
-						btn_paly_again.setPressed(false);
+						btn_play_again.setPressed(false);
 						// Play again restarts in the mode of the game that just ended.
 						onNewGame(BubbleApplication.game_mode);
 						break;
 					default:
 						dialogHalo.setVisibility(View.INVISIBLE);
-						btn_paly_again.setPressed(false);
+						btn_play_again.setPressed(false);
 						break;
 				}
 				return true;
@@ -832,11 +831,11 @@ public class MainActivity extends BaseActivity {
 			soundOn = true;
 		}
 		
-		View vv = findViewById(getResourceIdByName("btn_sound_status"));
+		View soundButton = findViewById(getResourceIdByName("btn_sound_status"));
 		if (soundOn){
-			vv.setBackgroundResource(getDrawableIdByName("button_sound_enabled"));
+			soundButton.setBackgroundResource(getDrawableIdByName("button_sound_enabled"));
 		} else {
-			vv.setBackgroundResource(getDrawableIdByName("button_sound_disabled"));
+			soundButton.setBackgroundResource(getDrawableIdByName("button_sound_disabled"));
 		}
 		
 		if (gameView != null)
@@ -847,14 +846,14 @@ public class MainActivity extends BaseActivity {
 	
 	private void onSubmitScore(){
 		if (submitProgressDialog == null)
-			submitProgressDialog = createSubimtScoreDialog();
+			submitProgressDialog = createSubmitScoreDialog();
 		submitProgressDialog.show();
 		GamePreference prefer = new GamePreference(this);
 		int[] scores = {prefer.getHighScore(), prefer.getTimeLimitHighScore(), prefer.getPushColumnHighscore()};
 		com.doodlemobile.gamecenter.ScoreSubmit.submitScores(scores, new ScoreSubmitListener(this));
 	}
 	
-	private Dialog createSubimtScoreDialog(){
+	private Dialog createSubmitScoreDialog(){
 		ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setTitle("Submit Score");
 		dialog.setMessage("Submitting score");
@@ -880,7 +879,7 @@ public class MainActivity extends BaseActivity {
 		
 		onShowGameUi();
 		// Mode 0 is classic, 1 time limit and 2 push column; other values are stored under the
-		// classic high score by onGameOver1.
+		// classic high score by showGameOverDialog.
 		gameView.setupGame(model);
 	}
 	
@@ -888,7 +887,7 @@ public class MainActivity extends BaseActivity {
 	 * A best score is stored only when strictly exceeded. With a best of 120, a score of 150
 	 * stores and shows 150, while a score of 90 leaves 120.
 	 */
-	final void onGameOver1(){
+	final void showGameOverDialog(){
 
 		GamePreference prefer = new GamePreference(this);
 		

@@ -15,7 +15,7 @@ class ScoreSubmitListener implements ScoreSubmit.onSubmitScoreListener {
 	}
 	
 	@Override
-	public void onFailed(int arg0) {
+	public void onFailed(int code) {
 		if (activity.submitProgressDialog.isShowing())
 			activity.submitProgressDialog.dismiss();
 		Toast.makeText(activity, "submit score failed", Toast.LENGTH_SHORT).show();

@@ -13,29 +13,28 @@ import com.telneria.bubble.R;
 public class SoundManager {
 	Context context;
 	private SoundPool soundPool;
-	private int[] sm;
+	private int[] soundIds;
 
-	public SoundManager(Context c) {
-		context = c;
+	public SoundManager(Context context) {
+		this.context = context;
 		soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
-		sm = new int[5];
-		int[] sounds = sm;
-		sounds[0] = loadSoundFromAsset(R.raw.sound_a);
-		sounds[1] = loadSoundFromAsset(R.raw.sound_b);
-		sounds[2] = loadSoundFromAsset(R.raw.sound_c);
-        sounds[3] = loadSoundFromAsset(R.raw.sound_d);
-		sounds[4] = loadSoundFromAsset(R.raw.sound_e);
+		soundIds = new int[5];
+		soundIds[0] = loadSoundFromAsset(R.raw.sound_a);
+		soundIds[1] = loadSoundFromAsset(R.raw.sound_b);
+		soundIds[2] = loadSoundFromAsset(R.raw.sound_c);
+        soundIds[3] = loadSoundFromAsset(R.raw.sound_d);
+		soundIds[4] = loadSoundFromAsset(R.raw.sound_e);
     }
 
-	public final void playSound(int k) {
-		if (k < 0 || k > 4)
+	public final void playSound(int index) {
+		if (index < 0 || index > 4)
 			return;
-		AudioManager audiomanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		float f = audiomanager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float f1 = audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Scales playback to the music stream volume, e.g. 7 of 15 gives about 0.47.
-		float f2 = f / f1;
-		soundPool.play(sm[k], f2, f2, 1, 0, 1.0F);
+		float ratio = volume / maxVolume;
+		soundPool.play(soundIds[index], ratio, ratio, 1, 0, 1.0F);
     }
 
 	public int loadSoundFromAsset(int resource) {
@@ -60,7 +59,7 @@ public class SoundManager {
 	 */
 	public final void cleanUp() {
 		// playSound must not be called after this.
-		this.sm = null;
+		this.soundIds = null;
 		this.context = null;
 		soundPool.release();
 		soundPool = null;

@@ -185,7 +185,7 @@ public class Textures{
                 scores[i] = dst;
                 // Below API 16 the source is recycled at once, unless scaling returned it as it is;
                 // on later levels it is left to the garbage collector.
-                if (Build.VERSION.SDK_INT < 16 && dst != src){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && dst != src){
                     src.recycle();
                 }
             }
@@ -200,19 +200,19 @@ public class Textures{
     public static void scaleWordResources(float scaled_x, float scaled_y){
         if (!wordScaled){
             Bitmap dst = Bitmap.createScaledBitmap(word_classic, (int)(word_classic.getWidth() * scaled_x), (int)(word_classic.getHeight() * scaled_y), true);
-            if (Build.VERSION.SDK_INT < 16 && dst != word_classic){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && dst != word_classic){
                 word_classic.recycle();
             }
             word_classic = dst;
 
             dst = Bitmap.createScaledBitmap(word_tap_max, (int)(word_tap_max.getWidth() * scaled_x), (int)(word_tap_max.getHeight() * scaled_y), true);
-            if (Build.VERSION.SDK_INT < 16 && dst != word_tap_max){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && dst != word_tap_max){
                 word_tap_max.recycle();
             }
             word_tap_max = dst;
 
             dst = Bitmap.createScaledBitmap(word_push_column, (int)(word_push_column.getWidth() * scaled_x), (int)(word_push_column.getHeight() * scaled_y), true);
-            if (Build.VERSION.SDK_INT < 16 && dst != word_push_column){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && dst != word_push_column){
                 word_push_column.recycle();
             }
             word_push_column = dst;
