@@ -77,7 +77,6 @@ public class MyBaseActivity extends ActivityGroup {
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			context.startActivity(intent);
 		} catch (Exception e) {
-			// 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(context, "you may not have google service", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -138,7 +138,8 @@ public class GameView extends View {
 		canvas.drawText("MENU", menu.centerX(), menu.centerY() + dy, paint);
 		canvas.drawText("UNDO", undo.centerX(), undo.centerY() + dy, paint);
 		int mode = BubbleApplication.game_mode;
-		Bitmap word = mode == 1 ? Textures.word_tap_max : mode == 2 ? Textures.word_push_column : Textures.word_classic;
+		Bitmap word = mode == BubbleApplication.MODEL_TIME_LIMIT ? Textures.word_tap_max
+				: mode == BubbleApplication.MODEL_PUSH_COLUMN ? Textures.word_push_column : Textures.word_classic;
 		canvas.drawBitmap(word, BubbleApplication.modelTextX - word.getWidth() / 2f, (menu.bottom - word.getHeight()) / 2, null);
 
 		// The shown score counts up to the real one, one step per frame
@@ -148,7 +149,7 @@ public class GameView extends View {
 			invalidate();
 		}
 		drawNumber(canvas, BubbleApplication.showingScore, BubbleApplication.scoreTextX, false);
-		if (mode == 1)
+		if (mode == BubbleApplication.MODEL_TIME_LIMIT)
 			drawNumber(canvas, BubbleApplication.stepsLeft, BubbleApplication.tapmaxValueX, true);
 	}
 
